@@ -45,7 +45,7 @@ class ProfileViewModel(
         profile.postValue(maybeAccount)
     }
 
-    fun getProfile(): MutableLiveData<Account> {
+    val profile: MutableLiveData<Account> get() {
         return mediator
     }
 
@@ -114,7 +114,7 @@ class ProfileViewModel(
                 if (response.success) {
                     logoutSuccess.postValue(Unit)
                 } else {
-                    postFaultTo(logoutFailure, response.fault)
+                    response.fault?.let { postFaultTo(logoutFailure, it) }
                 }
             }
             // The source is removed after its first emission, even a null one, so each logout call

@@ -1,0 +1,5 @@
+package org.talberia.backbone.answerformat
+
+import java.io.Serializable
+
+class TextAnswerFormat : Serializable

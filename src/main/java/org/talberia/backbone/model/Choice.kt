@@ -1,0 +1,5 @@
+package org.talberia.backbone.model
+
+import java.io.Serializable
+
+class Choice<T>(val text: String, val value: T, val detailText: String? = null) : Serializable

@@ -1,0 +1,64 @@
+package com.lorvirix.axon.flask.ui.tasks
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.lorvirix.axon.flask.R
+import jp.co.ohq.ble.OHQDeviceManager.DEVICES_PROPERTY
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.talberia.backbone.utils.TalbeRiaPrefs
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TasksFragmentTest {
+    private val fragment = TasksFragment()
+
+    @Before
+    fun setUp() {
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+                .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.requireView().findViewById<TextView>(R.id.pair_button).performClick()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(DEVICES_PROPERTY)
+    }
+
+    private fun scan(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private fun stored() = TalbeRiaPrefs(fragment.requireContext()).omronDeviceId
+    private fun dialogButton(action: DialogAction) = (ShadowDialog.getLatestDialog() as MaterialDialog)
+            .also { assertTrue(it.isShowing) }.getActionButton(action)
+
+    @Test
+    fun pairsTheStrongestMonitorInRange() {
+        System.setProperty(DEVICES_PROPERTY, "AA:BB:CC:DD:EE:01,-70;AA:BB:CC:DD:EE:02,-40")
+        scan(2)
+        assertEquals("AA:BB:CC:DD:EE:02", stored())
+        assertEquals("Paired with AA:BB:CC:DD:EE:02", fragment.requireView().findViewById<TextView>(R.id.pairing_state).text)
+    }
+
+    @Test
+    fun offersRetryAndCancelAfterThirtyEmptyScans() {
+        scan(30)
+        assertNull(ShadowDialog.getLatestDialog())
+        scan(1)
+        dialogButton(DialogAction.POSITIVE).performClick()
+        scan(30)
+        dialogButton(DialogAction.NEGATIVE).performClick()
+        System.setProperty(DEVICES_PROPERTY, "AA:BB:CC:DD:EE:01,-40")
+        scan(5)
+        assertNull(stored())
+        assertEquals("No monitor paired", fragment.requireView().findViewById<TextView>(R.id.pairing_state).text)
+    }
+}
