@@ -2,7 +2,6 @@
 // "in range" are read from the system property ohq.devices, "address,rssi" pairs split by ';'.
 package jp.co.ohq.ble
 
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import jp.co.ohq.ble.enumerate.OHQCompletionReason
@@ -13,7 +12,6 @@ object OHQDeviceManager {
     const val DEVICES_PROPERTY = "ohq.devices"
     private const val CONNECT_TIME = 1000L
     private const val DEFAULT_WAIT_TIME = 10000L
-    var config = Bundle.EMPTY
 
     fun scan(): List<Pair<String, Int>> = System.getProperty(DEVICES_PROPERTY).orEmpty().split(';').mapNotNull {
         val parts = it.split(',')
@@ -24,7 +22,7 @@ object OHQDeviceManager {
     fun startSession(address: String, options: Map<OHQSessionOptionKey, Any>, looper: Looper,
                      onState: (OHQDetailedState) -> Unit, onEnd: (OHQCompletionReason) -> Unit): () -> Unit {
         val inRange = scan().any { it.first.equals(address, true) }
-        val wait = (options[OHQSessionOptionKey.ConnectionWaitTimeKey] as? Number)?.toLong() ?: DEFAULT_WAIT_TIME
+        val wait = options[OHQSessionOptionKey.ConnectionWaitTimeKey] as Long? ?: DEFAULT_WAIT_TIME
         val handler = Handler(looper)
         val end = Runnable {
             onState(OHQDetailedState.Disconnected)

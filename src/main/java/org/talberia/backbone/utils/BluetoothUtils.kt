@@ -10,6 +10,7 @@ object BluetoothUtils {
             (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter?.isEnabled == true
 
     @JvmStatic
+    @Suppress("DEPRECATION")
     fun isDevicePaired(address: String) =
             BluetoothAdapter.getDefaultAdapter()?.bondedDevices.orEmpty().any { it.address.equals(address, true) }
 }

@@ -6,22 +6,33 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lorvirix.axon.flask.repositories.UserRepository
 import com.lorvirix.axon.flask.ui.MainActivity
 import java.io.File
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The README's start command: launches MainActivity under Robolectric, prints the screen's texts, saves target/screen.png. */
+/**
+ * The README's start command: signs in when -Dstart.email/-Dstart.password name an account of the backend stand-in,
+ * launches MainActivity under Robolectric (-Dstart.tab=profile opens the Profile tab), prints the screen's texts and
+ * saves target/screen.png.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {
+        System.getProperty("start.email")?.let {
+            GlobalContext.get().get<UserRepository>().login(it, System.getProperty("start.password", ""), null)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (System.getProperty("start.tab") == "profile") activity.findViewById<View>(R.id.tabProfile).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         println("Screen: " + activity.supportActionBar?.title)

@@ -8,7 +8,4 @@ object MDLog {
 
     @JvmStatic
     fun w(tag: String, msg: String?) { Log.w(tag, msg.toString()) }
-
-    @JvmStatic
-    fun d(tag: String, msg: String?) { Log.d(tag, msg.toString()) }
 }

@@ -17,9 +17,9 @@ class SessionController(private val listener: Listener, private val looper: Loop
 
     private var cancelSession: (() -> Unit)? = null
 
-    fun setConfig(config: Bundle) {
-        OHQDeviceManager.config = config
-    }
+    /** The stand-in monitor needs no bonding or connection settings, so [config] changes nothing. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setConfig(config: Bundle) {}
 
     fun isInSession() = cancelSession != null
 

@@ -26,28 +26,29 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OmronInstructionSessionTest {
     private val address = "AA:BB:CC:DD:EE:01"
+    private val main = shadowOf(Looper.getMainLooper())
 
     @After
     fun tearDown() {
         System.clearProperty(DEVICES_PROPERTY)
     }
 
-    private fun next(activity: Activity) = activity.findViewById<ViewGroup>(R.id.submit_bar).getChildAt(1)
+    private fun next(activity: Activity) = activity.requireViewById<ViewGroup>(R.id.submit_bar).getChildAt(1)
 
-    /** Runs a Bluetooth check step in an Omron task with a stored, bonded monitor in range until its session completes. */
+    @Suppress("DEPRECATION")
     private fun runSession(bluetoothOn: Boolean): Activity {
         System.setProperty(DEVICES_PROPERTY, "$address,-50")
         TalbeRiaPrefs(getApplication()).omronDeviceId = address
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice(address)))
-        shadowOf(adapter).setState(if (bluetoothOn) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF)
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        adapter.setBondedDevices(setOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)))
+        adapter.setState(if (bluetoothOn) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF)
         val step = RSInstructionStep("cuff").apply { isBluetoothCheckStep = true }
         val intent = TaskActivity.newIntent(getApplication(), "b7c29473-96ec-44ae-ac8c-c71f9c8df954", arrayListOf(step))
         val activity = Robolectric.buildActivity(TaskActivity::class.java, intent).setup().get()
-        val preload = activity.findViewById<View>(R.id.omron_preload_container)
+        val preload = activity.requireViewById<View>(R.id.omron_preload_container)
         assertEquals(View.VISIBLE, preload.visibility)
         assertFalse(next(activity).isEnabled)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        main.idleFor(Duration.ofSeconds(2))
         assertEquals(View.GONE, preload.visibility)
         return activity
     }
@@ -65,6 +66,7 @@ class OmronInstructionSessionTest {
         val activity = runSession(false)
         assertFalse(next(activity).isEnabled)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        main.idle()
         assertTrue(activity.isFinishing)
     }
 }

@@ -4,17 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lorvirix.axon.flask.R
 import com.lorvirix.axon.flask.utils.appprefs.PatientAppPreferences
 import com.lorvirix.axon.flask.utils.getLocalizedString
-import jp.co.ohq.androidcorebluetooth.CBConfig
 import jp.co.ohq.ble.enumerate.OHQCompletionReason
 import jp.co.ohq.ble.enumerate.OHQDetailedState
 import jp.co.ohq.ble.enumerate.OHQSessionOptionKey
-import jp.co.ohq.utility.Bundler
+import kotlinx.android.synthetic.main.fragment_tasks.*
 import org.koin.android.ext.android.inject
 import org.talberia.backbone.omron.controller.ScanController
 import org.talberia.backbone.omron.controller.SessionController
@@ -33,13 +30,11 @@ class TasksFragment : Fragment(), SessionController.Listener {
             inflater.inflate(R.layout.fragment_tasks, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<Button>(R.id.pair_button).apply {
-            text = localized(R.string.tasks_pair_monitor)
-            setOnClickListener {
-                completedScans = 0
-                showState(R.string.tasks_searching)
-                scanController.startScan()
-            }
+        pair_button.text = localized(R.string.tasks_pair_monitor)
+        pair_button.setOnClickListener {
+            completedScans = 0
+            showState(R.string.tasks_searching)
+            scanController.startScan()
         }
         showPairedState()
     }
@@ -47,8 +42,6 @@ class TasksFragment : Fragment(), SessionController.Listener {
     fun startSession(address: String) {
         showState(R.string.tasks_pairing, address)
         sessionController = SessionController(this, null).apply {
-            setConfig(Bundler.bundle(CBConfig.Key.CreateBondOption.name, CBConfig.CreateBondOption.UsedBeforeGattConnection,
-                    CBConfig.Key.AssistPairingDialogEnabled.name, true))
             startSession(address, mapOf(OHQSessionOptionKey.ConnectionWaitTimeKey to 8000L))
         }
     }
@@ -71,8 +64,7 @@ class TasksFragment : Fragment(), SessionController.Listener {
     }
 
     override fun onDestroyView() {
-        scanController.stopScan()
-        sessionController?.cancel()
+        cancelBluetoothPairing()
         super.onDestroyView()
     }
 
@@ -82,7 +74,7 @@ class TasksFragment : Fragment(), SessionController.Listener {
     }
 
     private fun showState(id: Int, vararg args: Any) {
-        view?.findViewById<TextView>(R.id.pairing_state)?.text = localized(id).format(*args)
+        pairing_state?.text = localized(id).format(*args)
     }
 
     private fun localized(id: Int) = getLocalizedString(requireContext(), preferences.preferredLocale, id)

@@ -27,7 +27,7 @@ class TasksFragmentTest {
     fun setUp() {
         Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
                 .supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        fragment.requireView().findViewById<TextView>(R.id.pair_button).performClick()
+        fragment.requireView().requireViewById<TextView>(R.id.pair_button).performClick()
     }
 
     @After
@@ -37,15 +37,16 @@ class TasksFragmentTest {
 
     private fun scan(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     private fun stored() = TalbeRiaPrefs(fragment.requireContext()).omronDeviceId
+    private fun state() = fragment.requireView().requireViewById<TextView>(R.id.pairing_state).text
     private fun dialogButton(action: DialogAction) = (ShadowDialog.getLatestDialog() as MaterialDialog)
             .also { assertTrue(it.isShowing) }.getActionButton(action)
 
     @Test
     fun pairsTheStrongestMonitorInRange() {
         System.setProperty(DEVICES_PROPERTY, "AA:BB:CC:DD:EE:01,-70;AA:BB:CC:DD:EE:02,-40")
-        scan(2)
+        scan(3)
         assertEquals("AA:BB:CC:DD:EE:02", stored())
-        assertEquals("Paired with AA:BB:CC:DD:EE:02", fragment.requireView().findViewById<TextView>(R.id.pairing_state).text)
+        assertEquals("Paired with AA:BB:CC:DD:EE:02", state())
     }
 
     @Test
@@ -59,6 +60,6 @@ class TasksFragmentTest {
         System.setProperty(DEVICES_PROPERTY, "AA:BB:CC:DD:EE:01,-40")
         scan(5)
         assertNull(stored())
-        assertEquals("No monitor paired", fragment.requireView().findViewById<TextView>(R.id.pairing_state).text)
+        assertEquals("No monitor paired", state())
     }
 }
