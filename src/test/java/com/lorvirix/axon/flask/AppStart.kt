@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The README's start command: signs in when -Dstart.email/-Dstart.password name an account of the backend stand-in,
+ * The README's start command: signs in (printing the fault when that fails) when -Dstart.email/-Dstart.password name an account of the backend stand-in,
  * launches MainActivity under Robolectric (-Dstart.tab=profile opens the Profile tab), prints the screen's texts and
  * saves target/screen.png.
  */
@@ -28,8 +28,9 @@ class AppStart {
     @Test
     fun start() {
         System.getProperty("start.email")?.let {
-            GlobalContext.get().get<UserRepository>().login(it, System.getProperty("start.password", ""), null)
+            val login = GlobalContext.get().get<UserRepository>().login(it, System.getProperty("start.password", ""), null)
             shadowOf(Looper.getMainLooper()).idle()
+            login.value?.fault?.let { fault -> println("Sign-in failed: " + fault.message) }
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         if (System.getProperty("start.tab") == "profile") activity.findViewById<View>(R.id.tabProfile).performClick()

@@ -6,12 +6,14 @@ import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lorvirix.axon.flask.R
+import com.lorvirix.axon.flask.utils.appprefs.PatientAppPreferences
 import jp.co.ohq.ble.OHQDeviceManager.DEVICES_PROPERTY
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -61,5 +63,14 @@ class TasksFragmentTest {
         scan(5)
         assertNull(stored())
         assertEquals("No monitor paired", state())
+    }
+
+    @Test
+    fun showsPairingStatesAndTheNoMonitorDialogInThePreferredLanguage() {
+        GlobalContext.get().get<PatientAppPreferences>().preferredLocale = "de"
+        scan(31)
+        assertEquals("Kein Messgerät gefunden", (ShadowDialog.getLatestDialog() as MaterialDialog).titleView.text)
+        dialogButton(DialogAction.NEGATIVE).performClick()
+        assertEquals("Kein Messgerät gekoppelt", state())
     }
 }
