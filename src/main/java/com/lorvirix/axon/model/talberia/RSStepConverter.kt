@@ -453,6 +453,7 @@ class RSStepConverter {
             text = mdStep.description
             title = mdStep.text
             question = mdStep.question
+            key = mdStep.key
         }
         return timeIntervalStep
     }

@@ -42,7 +42,7 @@ class RSStepConverterTest {
             ReviewStep(id("re"), listOf(BooleanStep(id("r1")), EmailStep(id("r2")).apply { isDisabled = true })).apply { description = "Sure?" },
             TextChoiceStep(id("tc"), ch), TextScaleStep(id("ts"), ch),
             TextStep(id("te")).apply { maximumLength = 12; text = "T"; description = "D"; question = "Q"; key = "K"; defaultValue = "x"; isHidden = true },
-            TimeIntervalStep(id("ti")), TimeOfDayStep(id("td")), ValuePickerStep(id("vp"), ch),
+            TimeIntervalStep(id("ti")).apply { key = "sleep" }, TimeOfDayStep(id("td")), ValuePickerStep(id("vp"), ch),
             WebViewStep(id("wv")).apply { text = "Web"; description = "W" }))
 
         assertEquals("Autocomplete BarcodeScanner Boolean Completion ConsentSignature ConsentDocument ContinuousScale " +
@@ -66,6 +66,7 @@ class RSStepConverterTest {
             assertEquals(listOf("T", "D", "Q", "K", "x"), listOf(title, text, question, key, hiddenDefaultValue))
             assertTrue(maximumLength == 12 && isHidden && answerFormat != null)
         }
+        assertEquals("sleep", r[22].key)
         (r[24] as RSValuePickerStep).choices.single().run { assertEquals(listOf<Any?>("Yes", "y", "always"), listOf(text, value, detailText)) }
         assertTrue(r[25].title == "Web" && r[25].text == "W")
         ObjectOutputStream(ByteArrayOutputStream()).writeObject(ArrayList(r))

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.lorvirix.axon.R
+import com.lorvirix.axon.model.talberia.steps.instruction.RSInstructionLayout
 import com.lorvirix.axon.model.talberia.steps.instruction.RSInstructionStep
 import jp.co.ohq.ble.OHQDeviceManager.DEVICES_PROPERTY
 import org.junit.After
@@ -68,5 +70,16 @@ class OmronInstructionSessionTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         main.idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun bluetoothOffAlertAlsoShowsForAWrappedContext() {
+        val activity = runSession(false)
+        val first = ShadowDialog.getLatestDialog()
+        val step = RSInstructionStep("cuff").apply { isBluetoothCheckStep = true; isPartOfOmronTask = true }
+        RSInstructionLayout(ContextThemeWrapper(activity, activity.theme)).initialize(step, null)
+        main.idleFor(Duration.ofSeconds(2))
+        assertNotSame(first, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -173,8 +173,8 @@ class ProfileFragment : Fragment() {
     }
 
     private fun showLogoutConfirmationDialog() {
-        // Hides any earlier dialog before its reference is replaced.
-        logoutDialog?.hide()
+        // Dismisses any earlier dialog before its reference is replaced.
+        logoutDialog?.dismiss()
 
         // With a call in progress, confirming also ends the call before logging out.
         if (televisitManager.currentCall == null) {

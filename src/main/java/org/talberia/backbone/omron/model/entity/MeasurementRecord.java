@@ -23,7 +23,7 @@ public class MeasurementRecord implements Comparable<MeasurementRecord> {
 
     public MeasurementRecord(String timeStamp, BigDecimal systolic, BigDecimal diastolic, BigDecimal pulseRate) {
         // The fixed US locale keeps parsing independent of device locale.
-        sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss", Locale.US);
+        sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss", Locale.US);
         this.timeStamp = timeStamp;
         this.systolic = systolic;
         this.diastolic = diastolic;

@@ -446,7 +446,7 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
                 Activity c = ActivityUtils.getActivity(context);
                 c.finish();
             }).create();
-            Activity c = (Activity) context;
+            Activity c = ActivityUtils.getActivity(context);
             // Showing a dialog on a finishing activity would fail, so the alert is skipped then.
             if (!c.isFinishing()) {
                 builder.show();
