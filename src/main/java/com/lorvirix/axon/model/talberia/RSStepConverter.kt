@@ -478,7 +478,7 @@ class RSStepConverter {
         val valuePickerChoiceMap : MutableList<Choice<Any>> = mutableListOf()
 
         step.textChoices.forEach {
-            valuePickerChoiceMap.add(org.talberia.backbone.model.Choice(it.text, it.value, it.detailText))
+            valuePickerChoiceMap.add(Choice(it.text, it.value, it.detailText))
         }
 
         val valuePickerStep = RSValuePickerStep(step.id.stringRepresentation(), valuePickerChoiceMap).apply {
@@ -510,8 +510,8 @@ class RSStepConverter {
      * empty input gives an empty list. Any step that fails to convert throws out of the whole
      * call, so no partial list is returned.
      */
-    fun convertLorvirixStepsToRsSteps(mdStepsList: List<com.lorvirix.axon.model.step.Step>) : MutableList<org.talberia.backbone.step.Step> {
-        val rsStepsList = mutableListOf<org.talberia.backbone.step.Step>()
+    fun convertLorvirixStepsToRsSteps(mdStepsList: List<com.lorvirix.axon.model.step.Step>) : MutableList<Step> {
+        val rsStepsList = mutableListOf<Step>()
 
         mdStepsList.forEach {
             if (!it.isDisabled) {
@@ -529,7 +529,7 @@ class RSStepConverter {
      * IllegalArgumentException below. Adding a StepType value needs a branch here, or those steps
      * will reach the throw.
      */
-    private fun createRSStep(mdStep: com.lorvirix.axon.model.step.Step): org.talberia.backbone.step.Step{
+    private fun createRSStep(mdStep: com.lorvirix.axon.model.step.Step): Step{
         when(mdStep.type){
             StepType.Autocomplete -> return toRsAutoCompleteStep(mdStep as AutocompleteStep)
             StepType.BarcodeScanner -> return toRsBarcodeScannerStep(mdStep as BarcodeScannerStep)

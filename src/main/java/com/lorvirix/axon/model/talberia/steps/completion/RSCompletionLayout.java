@@ -100,7 +100,7 @@ public class RSCompletionLayout extends RelativeLayout implements StepLayout {
             }
 
             @Override
-            public void onSkipStep(org.talberia.backbone.step.Step step, StepResult result, StepResult editStepResult) {
+            public void onSkipStep(Step step, StepResult result, StepResult editStepResult) {
 
             }
 
@@ -123,13 +123,13 @@ public class RSCompletionLayout extends RelativeLayout implements StepLayout {
     }
 
     public void initializeStep() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(step.getText());
         title.setTextColor(step.getPrincipalTextColor());
 
         if(step.getDescription() != null && !step.getDescription().isEmpty()) {
 
-            TextView text = (TextView) findViewById(R.id.description);
+            TextView text = findViewById(R.id.description);
             text.setVisibility(VISIBLE);
             // newlines don't render in HTML, so turn them into line breaks
             String parsedText = step.getDescription().replace("\n", "<br />");
@@ -154,7 +154,7 @@ public class RSCompletionLayout extends RelativeLayout implements StepLayout {
             text.setMovementMethod(textViewLinkHandler);
         }
 
-        SubmitBar submitBar = (SubmitBar) findViewById(R.id.submit_bar);
+        SubmitBar submitBar = findViewById(R.id.submit_bar);
         submitBar.getNegativeActionView().setVisibility(GONE);
         submitBar.setPositiveTitle(LocaleUtils.getLocalizedString(getContext(), R.string.rsb_done));
         submitBar.setPositiveTitleColor(step.getColorSecondary());

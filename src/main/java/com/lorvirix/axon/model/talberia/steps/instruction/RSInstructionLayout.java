@@ -132,7 +132,7 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
     }
 
     public void initializeStep() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
 
 
         // A null or empty title hides the view instead of leaving an empty line.
@@ -144,7 +144,7 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
             title.setVisibility(GONE);
         }
 
-        TextView text = (TextView) findViewById(R.id.description);
+        TextView text = findViewById(R.id.description);
         if (step.getDescription() != null && !step.getDescription().isEmpty()) {
             text.setVisibility(VISIBLE);
             // newlines don't render in HTML, so turn them into line breaks
@@ -170,7 +170,7 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
             text.setVisibility(GONE);
         }
 
-        submitBar = (SubmitBar) findViewById(R.id.submit_bar);
+        submitBar = findViewById(R.id.submit_bar);
         submitBar.getNegativeActionView().setVisibility(GONE);
         submitBar.setPositiveTitle(LocaleUtils.getLocalizedString(getContext(), R.string.rsb_next));
         submitBar.setPositiveTitleColor(step.getColorSecondary());
@@ -189,7 +189,7 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
             c.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         });
 
-        loadingProgress = (ProgressBar) findViewById(R.id.md_loader);
+        loadingProgress = findViewById(R.id.md_loader);
         loadingProgress.getIndeterminateDrawable().setColorFilter(step.getPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
         // Must run after submitBar is assigned, because it enables or disables the positive
@@ -280,7 +280,7 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
     private void finishImageSetup(Bitmap bitmap) {
 
         if (bitmap != null) {
-            ImageView image = (ImageView) findViewById(R.id.instruction_image);
+            ImageView image = findViewById(R.id.instruction_image);
 
             if (step.isBluetoothCheckStep()) {
 
