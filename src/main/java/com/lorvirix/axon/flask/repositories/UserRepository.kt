@@ -440,16 +440,16 @@ class UserRepository (
     fun updateAccountTimeZone() {
         getCurrentUser()?.let { user ->
             val body = Body()
-            val calendar = TimeZone.getDefault()
+            val timeZone = TimeZone.getDefault()
             //using seconds, device returns in ms
-            val timeZoneToUtcOffsetInSeconds = calendar.getOffset(System.currentTimeMillis()) / 1000
+            val timeZoneToUtcOffsetInSeconds = timeZone.getOffset(System.currentTimeMillis()) / 1000
             val jso = JsonObject()
             // The offset is sent as a string, not a number.
             jso.addProperty("c_utc_offset", timeZoneToUtcOffsetInSeconds.toString())
             body.addProperty(FastBodyProperty(jso))
             // A failure is only logged. Callers get no result from this method.
-            val objectCallback = ObjectFaultCallback<ObjectInstance> { _, error ->
-                if (error != null) {
+            val objectCallback = ObjectFaultCallback<ObjectInstance> { _, fault ->
+                if (fault != null) {
                     Log.w(TAG, "Unable to update timezone..")
                 }
             }
@@ -472,8 +472,8 @@ class UserRepository (
                     axon.cortex.put("account/${it.id.stringRepresentation()}", null,
                             APIParameterFactory.parametersWithCustomParameters("locale", locale).parametersAsJson,
                             object : ObjectFaultCallback<Response> {
-                                override fun call(result: Response?, error: Fault?) {
-                                    postValue(error == null)
+                                override fun call(result: Response?, fault: Fault?) {
+                                    postValue(fault == null)
                                 }
                             })
 

@@ -475,13 +475,13 @@ class RSStepConverter {
     private fun toRsValuePickerStep(step: ValuePickerStep) : RSValuePickerStep {
         // One Choice is made per text choice, in order, carrying its text, value and detail text.
         // An empty textChoices list gives a picker with no choices.
-        val valuePickerChoiceMap : MutableList<Choice<Any>> = mutableListOf()
+        val valuePickerChoices : MutableList<Choice<Any>> = mutableListOf()
 
         step.textChoices.forEach {
-            valuePickerChoiceMap.add(Choice(it.text, it.value, it.detailText))
+            valuePickerChoices.add(Choice(it.text, it.value, it.detailText))
         }
 
-        val valuePickerStep = RSValuePickerStep(step.id.stringRepresentation(), valuePickerChoiceMap).apply {
+        val valuePickerStep = RSValuePickerStep(step.id.stringRepresentation(), valuePickerChoices).apply {
             isOptional = step.isOptional
             text = step.description
             title = step.text

@@ -184,9 +184,9 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
             submitBar.clearActions();
 
             // Stop keeping the screen on
-            Activity c = ActivityUtils.getActivity(context);
+            Activity activity = ActivityUtils.getActivity(context);
             // Next also clears the keep-screen-on window flag.
-            c.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         });
 
         loadingProgress = findViewById(R.id.md_loader);
@@ -443,12 +443,12 @@ public class RSInstructionLayout extends RelativeLayout implements StepLayout, S
             builder.setCancelable(false);
             builder.setPositiveButton(LocaleUtils.getLocalizedString(context, R.string.rsb_ok), (dialog, id) -> {
                 dialog.cancel();
-                Activity c = ActivityUtils.getActivity(context);
-                c.finish();
+                Activity activity = ActivityUtils.getActivity(context);
+                activity.finish();
             }).create();
-            Activity c = ActivityUtils.getActivity(context);
+            Activity activity = ActivityUtils.getActivity(context);
             // Showing a dialog on a finishing activity would fail, so the alert is skipped then.
-            if (!c.isFinishing()) {
+            if (!activity.isFinishing()) {
                 builder.show();
             }
         }
