@@ -248,8 +248,7 @@ class UserRepository (
             preferences.notificationWarningIsChecked = false
         }
         preferences.email = account.email
-        account.dob
-        preferences.dob = AppUtils.reformatDateForClient(context, account.getDob())
+        preferences.dob = AppUtils.reformatDateForClient(context, account.dob)
         // A null gender or mobile leaves the previously stored value in place instead of clearing
         // it.
         account.gender?.let { preferences.gender = it.toString() }

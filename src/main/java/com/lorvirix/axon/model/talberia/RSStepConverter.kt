@@ -78,8 +78,7 @@ class RSStepConverter {
                 // Every enabled form item must convert to a QuestionStep. An item whose converted
                 // step is some other Step subclass fails this cast with a ClassCastException and
                 // aborts the whole form.
-                val formStepItem = stepConverter.createRSStep(it) as QuestionStep
-                stepList.add(formStepItem)
+                stepList.add(stepConverter.createRSStep(it) as QuestionStep)
             }
         }
 
@@ -96,7 +95,7 @@ class RSStepConverter {
     }
 
     private fun toRsAutoCompleteStep(step: AutocompleteStep) : RSAutocompleteStep {
-        val autoCompleteStep = RSAutocompleteStep(step.id.stringRepresentation()).apply {
+        return RSAutocompleteStep(step.id.stringRepresentation()).apply {
             // The completion list and custom field are only replaced when present, keeping the
             // step's existing values otherwise.
             step.completionTextList?.let {
@@ -116,22 +115,20 @@ class RSStepConverter {
             // step holds.
             answerFormat = TextAnswerFormat()
         }
-        return autoCompleteStep
     }
 
     private fun toRsBarcodeScannerStep(step: BarcodeScannerStep) : RSBarcodeScannerStep {
-        val barcodeScannerStep = RSBarcodeScannerStep(step.id.stringRepresentation()).apply {
+        return RSBarcodeScannerStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
             stepText = step.text
             accessibilityInstructions = step.accessibilityInstructions
             accessibilityHint = step.accessibilityHint
             key = step.key
         }
-        return barcodeScannerStep
     }
 
     private fun toRsBooleanStep(step: BooleanStep) : RSBooleanStep{
-        val boolStep = RSBooleanStep(step.id.stringRepresentation()).apply {
+        return RSBooleanStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
             // The default is kept as a hidden default, separate from the isHidden flag set next.
             hiddenDefaultValue = step.defaultValue
@@ -143,11 +140,10 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return boolStep
     }
 
     private fun toRsCompletionStep(step: CompletionStep) : RSCompletionStep{
-        val completionStep = RSCompletionStep(step.id.stringRepresentation()).apply {
+        return RSCompletionStep(step.id.stringRepresentation()).apply {
             success = step.success
             visible = step.visible
             description = step.description
@@ -157,7 +153,6 @@ class RSStepConverter {
             // visible values copied above.
             isCompletionStep(true)
         }
-        return completionStep
     }
 
     private fun toRsConsentDocumentStep(step: ConsentSectionStep): RSConsentDocumentStep {
@@ -171,12 +166,11 @@ class RSStepConverter {
     private fun toRsConsentSignatureStep(step: ConsentReviewStep): RSConsentSignatureStep {
         // The signature step is built from the identifier alone. No other field of the Lorvirix
         // step is read.
-        val consentReviewStep = RSConsentSignatureStep(step.id.stringRepresentation())
-        return consentReviewStep
+        return RSConsentSignatureStep(step.id.stringRepresentation())
     }
 
     private fun toRsContinuousScaleStep(step: ContinuousScaleStep) : RSContinuousScaleStep {
-        val rsContinuousScaleStep = RSContinuousScaleStep(step.id.stringRepresentation()).apply {
+        return RSContinuousScaleStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
             text = step.description
             title = step.text
@@ -202,11 +196,10 @@ class RSStepConverter {
             maximumImage = step.maximumImage
             key = step.key
         }
-        return rsContinuousScaleStep
     }
 
     private fun toRsDateTimeStep(step: DateStep) : RSDateTimeStep {
-        val rsDateTimeStep = RSDateTimeStep(step.id.stringRepresentation()).apply {
+        return RSDateTimeStep(step.id.stringRepresentation()).apply {
             isDateOnly = step.isDateOnly
             defaultDate = step.defaultDate
             minDate = step.minimumDate
@@ -220,11 +213,10 @@ class RSStepConverter {
             hiddenDefaultValue = step.defaultValue
             key = step.key
         }
-        return rsDateTimeStep
     }
 
     private fun toRsEmailStep(step: EmailStep) : RSEmailStep {
-        val emailStep = RSEmailStep(step.id.stringRepresentation()).apply {
+        return RSEmailStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
             placeholder = step.placeholder
             text = step.description
@@ -232,19 +224,17 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return emailStep
     }
 
     private fun toRsFormSectionStep(step: FormSectionStep) : RSFormSectionStep {
-        val formSectionStep = RSFormSectionStep(step.id.stringRepresentation()).apply {
+        return RSFormSectionStep(step.id.stringRepresentation()).apply {
             text = step.text
             key = step.key
         }
-        return formSectionStep
     }
 
     private fun toRsGoogleFitPermissionsStep(step: GoogleFitPermissionsStep) : RSGoogleFitPermissionsStep {
-        val googleFitPermissionsStep = RSGoogleFitPermissionsStep(step.id.stringRepresentation()).apply {
+        return RSGoogleFitPermissionsStep(step.id.stringRepresentation()).apply {
             // Both title and text come from the Lorvirix text, and description is copied as is.
             title = step.text
             permissions = step.permissions
@@ -254,11 +244,10 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return googleFitPermissionsStep
     }
 
     private fun toRsImageCaptureStep(step: ImageCaptureStep) : RSImageCaptureStep {
-        val imageCaptureStep = RSImageCaptureStep(step.id.stringRepresentation()).apply {
+        return RSImageCaptureStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
 
             // A null template file leaves the step's existing template image in place.
@@ -272,22 +261,20 @@ class RSStepConverter {
             text = step.text
             key = step.key
         }
-        return imageCaptureStep
     }
 
     private fun toRsImageChoiceStep(step: ImageChoiceStep) : RSImageChoiceStep {
-        val imageChoiceStep = RSImageChoiceStep(step.id.stringRepresentation(),step.imageChoices).apply {
+        return RSImageChoiceStep(step.id.stringRepresentation(),step.imageChoices).apply {
             isOptional = step.isOptional
             text = step.description
             title = step.text
             question = step.question
             key = step.key
         }
-        return imageChoiceStep
     }
 
     private fun toRsInstructionStep(step: InstructionStep) : RSInstructionStep {
-        val instructionStep = RSInstructionStep(step.id.stringRepresentation()).apply {
+        return RSInstructionStep(step.id.stringRepresentation()).apply {
             description = step.description
             text = step.text
             isBluetoothCheckStep = step.isBluetoothCheckStep
@@ -298,11 +285,10 @@ class RSStepConverter {
                 facet = it
             }
         }
-        return instructionStep
     }
 
     private fun toRsIntegerScaleStep(step: IntegerScaleStep) : RSIntegerScaleStep {
-        val rsIntegerScaleStep = RSIntegerScaleStep(step.id.stringRepresentation()).apply {
+        return RSIntegerScaleStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
 
             step.defaultValue?.let {
@@ -325,11 +311,10 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return rsIntegerScaleStep
     }
 
     private fun toRsLocationStep(step: LocationStep) : RSLocationStep {
-        val locationStep = RSLocationStep(step.id.stringRepresentation()).apply {
+        return RSLocationStep(step.id.stringRepresentation()).apply {
             useCurrentLocation = step.useCurrentLocation()
             isOptional = step.isOptional
             placeholder = step.placeholder
@@ -338,13 +323,12 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return locationStep
     }
 
     private fun toRsNumericStep(step: NumericStep) : RSNumericStep {
         // The numeric step is built on a text answer format. Numeric behaviour comes from minimum,
         // maximum and decimal below.
-        val numericStep = RSNumericStep(step.id.stringRepresentation(), TextAnswerFormat()).apply {
+        return RSNumericStep(step.id.stringRepresentation(), TextAnswerFormat()).apply {
             step.minimum?.let {
                 // Bounds are narrowed to Float, so values beyond float precision are rounded. For
                 // example, 16777217 becomes 16777216.0.
@@ -364,7 +348,6 @@ class RSStepConverter {
             hiddenDefaultValue = step.defaultValue
             key = step.key
         }
-        return numericStep
     }
 
     private fun toRsReviewStep(reviewStep: ReviewStep) : RSReviewStep {
@@ -383,7 +366,7 @@ class RSStepConverter {
     }
 
     private fun toRsTextChoiceStep(step: TextChoiceStep) : RSTextChoiceStep {
-        val textChoiceStep = RSTextChoiceStep(step.id.stringRepresentation(), step.textChoices).apply {
+        return RSTextChoiceStep(step.id.stringRepresentation(), step.textChoices).apply {
             allowMultiples = step.allowMultiples()
             isOptional = step.isOptional
             text = step.description
@@ -391,11 +374,10 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return textChoiceStep
     }
 
     private fun toRsTextScaleStep(step: TextScaleStep) : RSTextScaleStep {
-        val rsTextScaleStep = RSTextScaleStep(step.id.stringRepresentation(), step.textChoices).apply {
+        return RSTextScaleStep(step.id.stringRepresentation(), step.textChoices).apply {
             isOptional = step.isOptional
             // A null default index leaves the scale's own default selection.
             step.defaultIndex?.let {
@@ -407,11 +389,10 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return rsTextScaleStep
     }
 
     private fun toRsTextStep(step: TextStep) : RSTextStep{
-        val rsTextStep = RSTextStep(step.id.stringRepresentation(), TextAnswerFormat()).apply {
+        return RSTextStep(step.id.stringRepresentation(), TextAnswerFormat()).apply {
             step.maximumLength?.let {
                 // The limit is parsed back from its string form, so its toString() must be a plain
                 // integer. A value that prints as "10.0" makes toInt() throw
@@ -436,11 +417,10 @@ class RSStepConverter {
             hiddenDefaultValue = step.defaultValue
             key = step.key
         }
-        return rsTextStep
     }
 
     private fun toRsTimeIntervalStep(mdStep: TimeIntervalStep) : RSTimeIntervalStep {
-        val timeIntervalStep = RSTimeIntervalStep(mdStep.id.stringRepresentation()).apply {
+        return RSTimeIntervalStep(mdStep.id.stringRepresentation()).apply {
             isOptional = mdStep.isOptional
             placeholder = mdStep.placeholder
             // Default interval and step size are copied only when present.
@@ -455,11 +435,10 @@ class RSStepConverter {
             question = mdStep.question
             key = mdStep.key
         }
-        return timeIntervalStep
     }
 
     private fun toRsTimeOfDayStep(step: TimeOfDayStep) : RSTimeOfDayStep{
-        val rsTimeOfDayStep = RSTimeOfDayStep(step.id.stringRepresentation()).apply {
+        return RSTimeOfDayStep(step.id.stringRepresentation()).apply {
             isOptional = step.isOptional
             placeholder = step.placeholder
             defaultHour = step.defaultHour
@@ -469,7 +448,6 @@ class RSStepConverter {
             question = step.question
             key = step.key
         }
-        return rsTimeOfDayStep
     }
 
     private fun toRsValuePickerStep(step: ValuePickerStep) : RSValuePickerStep {
@@ -481,20 +459,19 @@ class RSStepConverter {
             valuePickerChoices.add(Choice(it.text, it.value, it.detailText))
         }
 
-        val valuePickerStep = RSValuePickerStep(step.id.stringRepresentation(), valuePickerChoices).apply {
+        return RSValuePickerStep(step.id.stringRepresentation(), valuePickerChoices).apply {
             isOptional = step.isOptional
             text = step.description
             title = step.text
             question = step.question
             key = step.key
         }
-        return valuePickerStep
     }
 
     private fun toRsWebViewStep(step: WebViewStep) : RSWebViewStep {
         // The Lorvirix text is passed through the constructor, while the description becomes the
         // step text.
-        val rsWebViewStep = RSWebViewStep(step.id.stringRepresentation(), step.text).apply {
+        return RSWebViewStep(step.id.stringRepresentation(), step.text).apply {
             htmlContent = step.htmlContent
             resultType = step.responseType
             isOptional = step.isOptional
@@ -502,7 +479,6 @@ class RSStepConverter {
             text = step.description
             key = step.key
         }
-        return rsWebViewStep
     }
 
     /**
@@ -515,8 +491,7 @@ class RSStepConverter {
 
         mdStepsList.forEach {
             if (!it.isDisabled) {
-                val rsStep = createRSStep(it)
-                rsStepsList.add(rsStep)
+                rsStepsList.add(createRSStep(it))
             }
         }
         

@@ -24,14 +24,13 @@ import com.lorvirix.cortex.model.contextobjects.Account
  * under their account: [Account]
  */
 class ProfileViewModel(
-    context: Application,
+    private val context: Application,
     private val studyRepository: StudyRepository,
     private val userRepository: UserRepository,
     private val preferences: PatientAppPreferences,
     private val localizationHelper: LocalizationHelper,
     private val axon: MDAxon
 ) : AndroidViewModel(context) {
-    private val context = context
     val logoutSuccess = SingleLiveEvent<Unit>()
     val logoutFailure = SingleLiveEvent<Fault>()
     val refreshStrings = SingleLiveEvent<Boolean>()
@@ -41,8 +40,7 @@ class ProfileViewModel(
     private val mediator = MediatorLiveData<Account>()
 
     init {
-        val maybeAccount = userRepository.getCurrentUser()
-        profile.postValue(maybeAccount)
+        profile.postValue(userRepository.getCurrentUser())
     }
 
     val profile: MutableLiveData<Account> get() {

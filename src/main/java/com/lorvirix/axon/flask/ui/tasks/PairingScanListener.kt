@@ -26,9 +26,7 @@ class PairingScanListener(private val fragment: TasksFragment) : ScanController.
                 })
 
                 // Only the strongest device is paired; any others are ignored.
-                val address = discoveredDevices[0].address
-
-                fragment.startSession(address)
+                fragment.startSession(discoveredDevices[0].address)
             }
             // Only reached when the list is empty, because non-empty results take the first
             // branch.
